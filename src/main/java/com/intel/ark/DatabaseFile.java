@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -582,6 +583,8 @@ public class DatabaseFile extends CordovaPlugin {
 				copied += temp.length;
 				beginning += length;
 			}
+			// padding makes the decoded bytes fewer than the buffer holds
+			buffer = Arrays.copyOf(buffer, copied);
 		}
 		
 		return buffer;

@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,13 +25,18 @@ public final class BadgeServer {
     private static final Pattern BADGE = Pattern.compile(
             "/content/dam/www/global/ark/badges/([^/]+)_128\\.gif(/jcr:content/renditions/_64\\.gif)?");
 
+    // The paths asked for, in order.
+    public static final List<String> PATHS = Collections.synchronizedList(new ArrayList<String>());
+
     private BadgeServer() {}
 
     public static HttpServer start(final File folder, int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                Matcher badge = BADGE.matcher(exchange.getRequestURI().getPath());
+                String path = exchange.getRequestURI().getPath();
+                PATHS.add(path);
+                Matcher badge = BADGE.matcher(path);
                 File file = badge.matches()
                         ? new File(folder, badge.group(1) + (badge.group(2) == null ? "_128.gif" : "_64.gif"))
                         : null;
