@@ -3,8 +3,8 @@ package com.intel.ark;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +39,12 @@ public class AppStartTest {
                 shadowOf(Bridge.webView(app.get())).getLastLoadedUrl());
 
         app.pause().stop();
-        List<String> flurry = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            flurry.add(item.msg);
-        }
         assertEquals(List.of("onStartSession YOUR_FLURRY_API_KEY", "logEvent session timed=true",
-                "logEvent splash timed=true", "endTimedEvent session", "onEndSession"), flurry);
+                "logEvent splash timed=true", "endTimedEvent session", "onEndSession"), flurryLog());
+    }
+
+    // What the FlurryAgent stand-in was handed, in order.
+    static List<String> flurryLog() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 }

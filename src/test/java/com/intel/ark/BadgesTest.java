@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.apache.cordova.PluginResult;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class BadgesTest {
 
     @Test
     public void getPathAnswersTheBadgeFolder() throws Exception {
-        assertEquals(dataDir + "/badges/", Bridge.call(activity, "Badges", "getPath", "[]").getStrMessage());
+        assertEquals("OK " + dataDir + "/badges/", Bridge.describe(Bridge.call(activity, "Badges", "getPath", "[]")));
     }
 
     @Test
@@ -49,16 +48,16 @@ public class BadgesTest {
         HttpServer server = BadgeServer.start(served.getRoot(), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        PluginResult answer;
+        String answer;
         try {
-            answer = Bridge.call(activity, "Badges", "download", "[\"7001,7002,7003,../x\"]");
+            answer = Bridge.describe(Bridge.call(activity, "Badges", "download", "[\"7001,7002,7003,../x\"]"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             server.stop(0);
         }
 
-        assertEquals(PluginResult.Status.OK.ordinal(), answer.getStatus());
+        assertEquals("OK OK", answer);
         File badges = new File(dataDir, "badges");
         assertEquals("a64", read(new File(badges, "7001_64.gif")));
         assertEquals("a128", read(new File(badges, "7001_128.gif")));

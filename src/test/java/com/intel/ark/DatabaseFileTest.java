@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import org.apache.cordova.PluginResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +37,8 @@ public class DatabaseFileTest {
         installed = activity.getDatabasePath("ark.db");
     }
 
-    private PluginResult call(String action, String rawArgs) throws Exception {
-        return Bridge.call(activity, "DatabaseFile", action, rawArgs);
-    }
-
-    private static void assertAnswer(PluginResult.Status status, String message, PluginResult answer) {
-        assertEquals(answer.getMessage(), status.ordinal(), answer.getStatus());
-        assertEquals(message, answer.getMessage());
+    private String call(String action, String rawArgs) throws Exception {
+        return Bridge.describe(Bridge.call(activity, "DatabaseFile", action, rawArgs));
     }
 
     private byte[] bundled() throws Exception {
@@ -79,9 +73,8 @@ public class DatabaseFileTest {
         for (int i = 0; i < large.length; i++) {
             large[i] = (byte) (i * 7);
         }
-        assertAnswer(PluginResult.Status.OK, "\"20000\"", call("writePartial", "[\"de\",\"Zmlyc3Q=\",0,20000]"));
-        assertAnswer(PluginResult.Status.OK, "\"1\"",
-                call("writePartial", "[\"de\",\"" + Base64.getEncoder().encodeToString(large) + "\",1,0]"));
+        assertEquals("OK 20000", call("writePartial", "[\"de\",\"Zmlyc3Q=\",0,20000]"));
+        assertEquals("OK 1", call("writePartial", "[\"de\",\"" + Base64.getEncoder().encodeToString(large) + "\",1,0]"));
         byte[] expected = new byte[5 + large.length];
         System.arraycopy("first".getBytes("UTF-8"), 0, expected, 0, 5);
         System.arraycopy(large, 0, expected, 5, large.length);
@@ -95,24 +88,21 @@ public class DatabaseFileTest {
     @Test
     public void applyDiffsCountsStatementsAndRestoresTheBackupOnFailure() throws Exception {
         String rows = "INSERT INTO Category (pkCategoryID) VALUES (5)\nINSERT INTO Product (pkProductID) VALUES (7)\n";
-        assertAnswer(PluginResult.Status.OK, "2", call("applyDiffs", "[\"en\",\"" + diffs(rows) + "\",\"" + HASH + "\"]"));
+        assertEquals("OK 2", call("applyDiffs", "[\"en\",\"" + diffs(rows) + "\",\"" + HASH + "\"]"));
         assertEquals(List.of("5"), categories());
 
-        PluginResult mismatch = call("applyDiffs",
+        String mismatch = call("applyDiffs",
                 "[\"en\",\"" + diffs("INSERT INTO Category (pkCategoryID) VALUES (6)\n") + "\",\"" + HASH + "\"]");
-        assertEquals(PluginResult.Status.ERROR.ordinal(), mismatch.getStatus());
-        assertTrue(mismatch.getStrMessage(), mismatch.getStrMessage().startsWith("App hashes don't match"));
+        assertTrue(mismatch, mismatch.startsWith("ERROR App hashes don't match"));
         assertEquals(List.of("5"), categories());
 
-        PluginResult failed = call("applyDiffs", "[\"en\",\""
+        String failed = call("applyDiffs", "[\"en\",\""
                 + diffs("INSERT INTO Category (pkCategoryID) VALUES (8)\nINSERT INTO Nowhere VALUES (1)\n")
                 + "\",\"" + HASH + "\"]");
-        assertEquals(PluginResult.Status.ERROR.ordinal(), failed.getStatus());
-        assertTrue(failed.getStrMessage(), failed.getStrMessage().startsWith("Failed to apply diff"));
+        assertTrue(failed, failed.startsWith("ERROR Failed to apply diff"));
         assertEquals(List.of("5"), categories());
 
-        assertAnswer(PluginResult.Status.ERROR, "\"No database available to apply diffs to.\"",
-                call("applyDiffs", "[\"de\",\"" + diffs(rows) + "\",\"" + HASH + "\"]"));
+        assertEquals("ERROR No database available to apply diffs to.", call("applyDiffs", "[\"de\",\"" + diffs(rows) + "\",\"" + HASH + "\"]"));
     }
 
     @Test
@@ -125,7 +115,7 @@ public class DatabaseFileTest {
         assertArrayEquals("english".getBytes("UTF-8"), read(installed));
 
         Files.write(new File(dataDir, "ark-de.sqlite").toPath(), "german".getBytes("UTF-8"));
-        assertAnswer(PluginResult.Status.OK, "\"OK\"", call("copy", "[\"de\"]"));
+        assertEquals("OK OK", call("copy", "[\"de\"]"));
         assertArrayEquals("german".getBytes("UTF-8"), read(installed));
     }
 
@@ -138,7 +128,7 @@ public class DatabaseFileTest {
         installed.getParentFile().mkdirs();
         Files.write(installed.toPath(), "old".getBytes("UTF-8"));
 
-        assertAnswer(PluginResult.Status.OK, "\"OK\"", call("overwrite", "[]"));
+        assertEquals("OK OK", call("overwrite", "[]"));
         for (String lang : languages) {
             assertFalse(lang, new File(dataDir, "ark-" + lang + ".sqlite").exists());
         }
@@ -153,7 +143,7 @@ public class DatabaseFileTest {
         for (File file : old) {
             file.createNewFile();
         }
-        assertAnswer(PluginResult.Status.OK, "\"OK\"", call("deleteOldRuntimeFiles", "[]"));
+        assertEquals("OK OK", call("deleteOldRuntimeFiles", "[]"));
         for (File file : old) {
             assertFalse(file.getName(), file.exists());
         }

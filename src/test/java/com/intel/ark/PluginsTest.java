@@ -4,12 +4,10 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.inputmethod.InputMethodManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,40 +38,34 @@ public class PluginsTest {
         TimeZone.setDefault(zone);
     }
 
-    private PluginResult call(String service, String action, String rawArgs) throws Exception {
-        return Bridge.call(app.get(), service, action, rawArgs);
-    }
-
-    private static void assertAnswer(PluginResult.Status status, String message, PluginResult answer) {
-        assertEquals(status.ordinal(), answer.getStatus());
-        assertEquals(message, answer.getStrMessage());
+    private String call(String service, String action, String rawArgs) throws Exception {
+        return Bridge.describe(Bridge.call(app.get(), service, action, rawArgs));
     }
 
     @Test
     public void sha256AnswersTheHexDigestAndRefusesMissingText() throws Exception {
-        assertAnswer(PluginResult.Status.OK, "ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
+        assertEquals("OK ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 call("SHA256", "SHA256", "[\"abc\"]"));
-        assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(), call("SHA256", "SHA256", "[]").getStatus());
+        assertTrue(call("SHA256", "SHA256", "[]").startsWith("JSON_EXCEPTION"));
     }
 
     @Test
     public void deviceLanguageGivesChineseItsRegion() throws Exception {
-        assertAnswer(PluginResult.Status.OK, "en", call("Localization", "deviceLanguage", "[]"));
+        assertEquals("OK en", call("Localization", "deviceLanguage", "[]"));
         String[][] chinese = {{"TW", "zh-tw"}, {"HK", "zh-cn"}};
         for (String[] country : chinese) {
             Configuration configuration = new Configuration(app.get().getResources().getConfiguration());
             configuration.setLocale(new Locale("zh", country[0]));
             app.configurationChange(configuration);
-            assertAnswer(PluginResult.Status.OK, country[1], call("Localization", "deviceLanguage", "[]"));
+            assertEquals("OK " + country[1], call("Localization", "deviceLanguage", "[]"));
         }
     }
 
     @Test
     public void localeTimestampShowsAUtcStampInTheDeviceZone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        assertAnswer(PluginResult.Status.OK, "3/5/14 11:30 PM", call("Localization", "localeTimestamp", "[\"2014-03-05T14:30:00Z\"]"));
-        PluginResult wrongForm = call("Localization", "localeTimestamp", "[\"2014-03-05 14:30\"]");
-        assertEquals(PluginResult.Status.ERROR.ordinal(), wrongForm.getStatus());
+        assertEquals("OK 3/5/14 11:30 PM", call("Localization", "localeTimestamp", "[\"2014-03-05T14:30:00Z\"]"));
+        assertTrue(call("Localization", "localeTimestamp", "[\"2014-03-05 14:30\"]").startsWith("ERROR"));
     }
 
     @Test
@@ -99,19 +90,15 @@ public class PluginsTest {
         call("Flurry", "logEventWithParameters", "[\"search\",\"term\",\"i7\",\"page\",\"2\"]");
         call("Flurry", "logEventWithParametersTimed", "[\"compare\",\"id\",\"42\"]");
         call("Flurry", "stopTimedEvent", "[\"compare\"]");
-        List<String> flurry = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            flurry.add(item.msg);
-        }
         assertEquals(List.of("logEvent home", "logEvent search {term=i7, page=2}",
-                "logEvent compare {id=42} timed=true", "endTimedEvent compare"), flurry);
+                "logEvent compare {id=42} timed=true", "endTimedEvent compare"), AppStartTest.flurryLog());
     }
 
     @Test
     public void everyPluginRefusesAnUnknownAction() throws Exception {
         for (String service : new String[] {"Badges", "DatabaseFile", "Flurry", "Keyboard", "Localization",
                 "Screen", "SHA256"}) {
-            assertNull(service, call(service, "nosuch", "[]"));
+            assertEquals(service, "false", call(service, "nosuch", "[]"));
         }
     }
 }
