@@ -45,6 +45,7 @@ public class BadgesTest {
         Files.write(new File(served.getRoot(), "7001_64.gif").toPath(), "a64".getBytes("UTF-8"));
         Files.write(new File(served.getRoot(), "7001_128.gif").toPath(), "a128".getBytes("UTF-8"));
         Files.write(new File(served.getRoot(), "7002_64.gif").toPath(), "b64".getBytes("UTF-8"));
+        BadgeServer.PATHS.clear();
         HttpServer server = BadgeServer.start(served.getRoot(), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
