@@ -85,24 +85,31 @@ public class DatabaseFileTest {
         assertArrayEquals("second".getBytes("UTF-8"), read(database));
     }
 
+    // An applyDiffs call, waited for until its backup is deleted, which the plugin does after answering.
+    private String applyDiffs(String lang, String statements) throws Exception {
+        String answer = call("applyDiffs", "[\"" + lang + "\",\"" + diffs(statements) + "\",\"" + HASH + "\"]");
+        File backup = new File(dataDir, "ark-" + lang + ".sqlite.backup");
+        for (int wait = 0; backup.exists() && wait < 500; wait++) {
+            Thread.sleep(10);
+        }
+        return answer;
+    }
+
     @Test
     public void applyDiffsCountsStatementsAndRestoresTheBackupOnFailure() throws Exception {
         String rows = "INSERT INTO Category (pkCategoryID) VALUES (5)\nINSERT INTO Product (pkProductID) VALUES (7)\n";
-        assertEquals("OK 2", call("applyDiffs", "[\"en\",\"" + diffs(rows) + "\",\"" + HASH + "\"]"));
+        assertEquals("OK 2", applyDiffs("en", rows));
         assertEquals(List.of("5"), categories());
 
-        String mismatch = call("applyDiffs",
-                "[\"en\",\"" + diffs("INSERT INTO Category (pkCategoryID) VALUES (6)\n") + "\",\"" + HASH + "\"]");
+        String mismatch = applyDiffs("en", "INSERT INTO Category (pkCategoryID) VALUES (6)\n");
         assertTrue(mismatch, mismatch.startsWith("ERROR App hashes don't match"));
         assertEquals(List.of("5"), categories());
 
-        String failed = call("applyDiffs", "[\"en\",\""
-                + diffs("INSERT INTO Category (pkCategoryID) VALUES (8)\nINSERT INTO Nowhere VALUES (1)\n")
-                + "\",\"" + HASH + "\"]");
+        String failed = applyDiffs("en", "INSERT INTO Category (pkCategoryID) VALUES (8)\nINSERT INTO Nowhere VALUES (1)\n");
         assertTrue(failed, failed.startsWith("ERROR Failed to apply diff"));
         assertEquals(List.of("5"), categories());
 
-        assertEquals("ERROR No database available to apply diffs to.", call("applyDiffs", "[\"de\",\"" + diffs(rows) + "\",\"" + HASH + "\"]"));
+        assertEquals("ERROR No database available to apply diffs to.", applyDiffs("de", rows));
     }
 
     @Test
