@@ -97,12 +97,13 @@ public class DatabaseFile extends CordovaPlugin {
 							}
 			    	
 							out.flush();
-							out.close();
 						}
 						catch (IllegalArgumentException e) {
 							callbackContext.error(e.toString());
+							return;
 						}
 						finally {
+							out.close();
 							// get that memory
 							if (android.os.Build.VERSION.SDK_INT <= 15) {
 								System.gc();
@@ -177,6 +178,8 @@ public class DatabaseFile extends CordovaPlugin {
 						}
 						catch (IllegalArgumentException iae) {
 							callbackContext.error(iae.toString());
+							new File(backupFilePath).delete();
+							return;
 						}
 						finally {
 							// get that memory
@@ -519,8 +522,9 @@ public class DatabaseFile extends CordovaPlugin {
 			result = "No open database";
 		}
 		else {
+			Cursor myCursor = null;
 			try {
-				Cursor myCursor = _db.rawQuery(statement, null);
+				myCursor = _db.rawQuery(statement, null);
 
 				if (myCursor.moveToFirst()) {
 					int colCount = myCursor.getColumnCount();
@@ -535,11 +539,13 @@ public class DatabaseFile extends CordovaPlugin {
 						resultRows.add(row);
 					} while (myCursor.moveToNext());
 				}
-
-				myCursor.close();
 			} catch (SQLiteException ex) {
 				Log.v("executeSql", "SQLitePlugin.executeSql(): Error=" + ex.getMessage());
 				result = "SQL statement error: " + ex.getMessage();
+			} finally {
+				if (myCursor != null) {
+					myCursor.close();
+				}
 			}
 		}
 

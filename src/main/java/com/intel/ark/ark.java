@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.flurry.android.FlurryAgent;
@@ -67,7 +68,9 @@ public class ark extends CordovaActivity {
                     FileUtilities.createFileFromStream(folder + badge, in);
                 }
             }
-        } catch(IOException ioe) {}
+        } catch(IOException ioe) {
+            Log.e("ark", "Could not copy the bundled badges", ioe);
+        }
     }
 
 }
