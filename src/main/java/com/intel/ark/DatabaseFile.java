@@ -57,7 +57,7 @@ public class DatabaseFile extends CordovaPlugin {
 			final Integer returnValue = chunkIndex + sizeLeft;
 			final String filename = String.format("%s/ark-%s%s", cordova.getActivity().getApplicationInfo().dataDir, lang, ".sqlite");
 			
-			if (android.os.Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				System.gc();
 			}
 			
@@ -90,7 +90,7 @@ public class DatabaseFile extends CordovaPlugin {
 									beginning += length;
 									
 									// get that memory!
-									if (android.os.Build.VERSION.SDK_INT <= 15) {
+									if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										System.gc();
 									}
 								}
@@ -105,7 +105,7 @@ public class DatabaseFile extends CordovaPlugin {
 						finally {
 							out.close();
 							// get that memory
-							if (android.os.Build.VERSION.SDK_INT <= 15) {
+							if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 								System.gc();
 							}
 						}
@@ -129,7 +129,7 @@ public class DatabaseFile extends CordovaPlugin {
 			final String downloadedDatabaseFile = String.format("%s/ark-%s%s", cordova.getActivity().getApplicationInfo().dataDir, lang, ".sqlite");
 			final AssetManager assetManager = cordova.getActivity().getAssets();
 			
-			if (android.os.Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				System.gc();
 			}
 			
@@ -170,7 +170,7 @@ public class DatabaseFile extends CordovaPlugin {
 									beginning += length;
 									
 									// get that memory!
-									if (android.os.Build.VERSION.SDK_INT <= 15) {
+									if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										System.gc();
 									}
 								}
@@ -183,7 +183,7 @@ public class DatabaseFile extends CordovaPlugin {
 						}
 						finally {
 							// get that memory
-							if (android.os.Build.VERSION.SDK_INT <= 15) {
+							if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 								System.gc();
 							}
 						}
@@ -191,7 +191,7 @@ public class DatabaseFile extends CordovaPlugin {
 						String[] strings = diffs.split("\\n");
 			
 						// get that memory
-						if (android.os.Build.VERSION.SDK_INT <= 15) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							System.gc();
 						}
 					

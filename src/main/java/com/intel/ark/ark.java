@@ -29,7 +29,7 @@ public class ark extends CordovaActivity {
         super.loadUrl(Config.getStartUrl(), 10000);
 
         // Enable Chrome debugging in debug-able builds
-        if (Build.VERSION.SDK_INT >= 19 && (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
