@@ -140,7 +140,7 @@ public class DatabaseFile extends CordovaPlugin {
 	    				File database = new File(downloadedDatabaseFile);
 	    				if (!database.exists()) {
 	    					if (lang.equals("en")) {
-	    						FileUtilities.createFileFromStream(downloadedDatabaseFile, assetManager.open("ark-en.sqlite"));
+	    						FileUtilities.createFileFromStream(downloadedDatabaseFile, assetManager.open(_assetDatabaseName));
 	    						database = new File(downloadedDatabaseFile);
 	    					}
 	    					else {
@@ -280,16 +280,16 @@ public class DatabaseFile extends CordovaPlugin {
 					try {
 						String storageDir = internalCordova.getActivity().getApplicationInfo().dataDir;
 						String downloadedDatabaseFile = String.format("%s/ark-%s%s", storageDir, lang, ".sqlite");
-						String downladedEnglishDatabaseFile = String.format("%s/ark-en.sqlite", storageDir);
+						String downloadedEnglishDatabaseFile = String.format("%s/ark-en.sqlite", storageDir);
 						checkInsideDirectory(storageDir, downloadedDatabaseFile);
 						
 						File checkFile = new File(downloadedDatabaseFile);
-						File checkFile2 = new File(downladedEnglishDatabaseFile);
+						File checkFile2 = new File(downloadedEnglishDatabaseFile);
 						if (checkFile.exists()) {
 							FileUtilities.copyFile(downloadedDatabaseFile, internalCordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
 						}
 						else if (checkFile2.exists()) {
-							FileUtilities.copyFile(downladedEnglishDatabaseFile, internalCordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
+							FileUtilities.copyFile(downloadedEnglishDatabaseFile, internalCordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
 						}
 						else {
 							File dbfile = internalCordova.getActivity().getDatabasePath(_databaseName);
