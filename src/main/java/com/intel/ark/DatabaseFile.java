@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -247,8 +246,7 @@ public class DatabaseFile extends CordovaPlugin {
 							callbackContext.error(errorMsg);
 						}
 				
-						File backupFile = new File(backupFilePath);
-						backupFile.delete();
+						new File(backupFilePath).delete();
 					} catch (IOException e) {
 						callbackContext.error(e.toString());
 						return;
@@ -273,12 +271,11 @@ public class DatabaseFile extends CordovaPlugin {
 		
 		if (action.equals("copy")) {
 			final String lang = arguments.getString(0);
-			final CordovaInterface internalCordova = cordova;
 			
 			Runnable runnable = new Runnable() {
 				public void run() {
 					try {
-						String storageDir = internalCordova.getActivity().getApplicationInfo().dataDir;
+						String storageDir = cordova.getActivity().getApplicationInfo().dataDir;
 						String downloadedDatabaseFile = String.format("%s/ark-%s%s", storageDir, lang, ".sqlite");
 						String downloadedEnglishDatabaseFile = String.format("%s/ark-en.sqlite", storageDir);
 						checkInsideDirectory(storageDir, downloadedDatabaseFile);
@@ -286,19 +283,19 @@ public class DatabaseFile extends CordovaPlugin {
 						File checkFile = new File(downloadedDatabaseFile);
 						File checkFile2 = new File(downloadedEnglishDatabaseFile);
 						if (checkFile.exists()) {
-							FileUtilities.copyFile(downloadedDatabaseFile, internalCordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
+							FileUtilities.copyFile(downloadedDatabaseFile, cordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
 						}
 						else if (checkFile2.exists()) {
-							FileUtilities.copyFile(downloadedEnglishDatabaseFile, internalCordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
+							FileUtilities.copyFile(downloadedEnglishDatabaseFile, cordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
 						}
 						else {
-							File dbfile = internalCordova.getActivity().getDatabasePath(_databaseName);
+							File dbfile = cordova.getActivity().getDatabasePath(_databaseName);
 				 		
 							if (!dbfile.exists()) {
 								dbfile.getParentFile().mkdirs();
 							}
 					
-							FileUtilities.createFileFromStream(dbfile.getAbsolutePath(), internalCordova.getActivity().getAssets().open(_assetDatabaseName));
+							FileUtilities.createFileFromStream(dbfile.getAbsolutePath(), cordova.getActivity().getAssets().open(_assetDatabaseName));
 						}
 						
 						callbackContext.success();
@@ -315,11 +312,10 @@ public class DatabaseFile extends CordovaPlugin {
 			deleteOldRuntimeFiles(callbackContext);
 		}
 		else if (action.equals("overwrite")) {
-			final CordovaInterface internalCordova = cordova;
 			Runnable runnable = new Runnable() {
 				public void run() {
 					try {
-						String storageDir = internalCordova.getActivity().getApplicationInfo().dataDir;				
+						String storageDir = cordova.getActivity().getApplicationInfo().dataDir;				
 						String downloadedEnglishDatabaseFile = String.format("%s/ark-en%s", storageDir, ".sqlite");
 						String downloadedSimplifiedChineseDatabaseFile = String.format("%s/ark-zh-cn%s", storageDir, ".sqlite");
 						String downloadedTraditionalChineseDatabaseFile = String.format("%s/ark-zh-tw%s", storageDir, ".sqlite");
@@ -363,7 +359,7 @@ public class DatabaseFile extends CordovaPlugin {
 							checkRussianFile.delete();
 						}
 						
-						File dbfile = internalCordova.getActivity().getDatabasePath(_databaseName);
+						File dbfile = cordova.getActivity().getDatabasePath(_databaseName);
 				 		
 						if (!dbfile.exists()) {
 							dbfile.getParentFile().mkdirs();
@@ -372,7 +368,7 @@ public class DatabaseFile extends CordovaPlugin {
 							dbfile.delete();
 						}
 					
-						FileUtilities.createFileFromStream(dbfile.getAbsolutePath(), internalCordova.getActivity().getAssets().open(_assetDatabaseName));
+						FileUtilities.createFileFromStream(dbfile.getAbsolutePath(), cordova.getActivity().getAssets().open(_assetDatabaseName));
 						
 						
 						
