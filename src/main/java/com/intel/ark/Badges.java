@@ -97,6 +97,6 @@ public class Badges extends CordovaPlugin {
 	/* getPath: Will return a the path to the Badges folder.
 	 */
 	private String getPath() {
-		return new StringBuilder(cordova.getActivity().getApplicationInfo().dataDir).append("/").append("badges").append("/").toString();
+		return cordova.getActivity().getApplicationInfo().dataDir + "/badges/";
 	}
 }
