@@ -281,11 +281,11 @@ public class DatabaseFile extends CordovaPlugin {
 						checkInsideDirectory(storageDir, downloadedDatabaseFile);
 						
 						File checkFile = new File(downloadedDatabaseFile);
-						File checkFile2 = new File(downloadedEnglishDatabaseFile);
+						File checkEnglishFile = new File(downloadedEnglishDatabaseFile);
 						if (checkFile.exists()) {
 							FileUtilities.copyFile(downloadedDatabaseFile, cordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
 						}
-						else if (checkFile2.exists()) {
+						else if (checkEnglishFile.exists()) {
 							FileUtilities.copyFile(downloadedEnglishDatabaseFile, cordova.getActivity().getDatabasePath(_databaseName).getAbsolutePath());
 						}
 						else {
