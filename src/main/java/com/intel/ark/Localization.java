@@ -57,7 +57,7 @@ public class Localization extends CordovaPlugin {
             Activity app = this.cordova.getActivity();
             java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(app);
             // Output uses the device zone and the user's date and time format settings.
-            java.util.TimeZone currentTimezone = java.util.TimeZone.getDefault();
+            TimeZone currentTimezone = TimeZone.getDefault();
             dateFormat.setTimeZone(currentTimezone);
             String formattedDate = dateFormat.format(timestamp);
             java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(app);
